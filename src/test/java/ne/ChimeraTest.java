@@ -1,0 +1,127 @@
+package ne;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.ObjectInputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.stream.Stream;
+import java.util.zip.ZipInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import robocode.BattleResults;
+import robocode.control.BattleSpecification;
+import robocode.control.BattlefieldSpecification;
+import robocode.control.RobocodeEngine;
+import robocode.control.events.BattleAdaptor;
+import robocode.control.events.BattleCompletedEvent;
+import robocode.control.events.TurnEndedEvent;
+import robocode.control.snapshot.BulletState;
+import robocode.control.snapshot.IBulletSnapshot;
+import robocode.control.snapshot.IRobotSnapshot;
+
+/**
+ * Battles of the robot in Robocode's own engine, with the samples and ne's classes copied into a
+ * fresh robots folder under target/.
+ */
+public class ChimeraTest {
+	static File home = new File("target/robocode-home");
+	static File data = new File(home, "robots/ne/Chimera.data");
+
+	@BeforeClass
+	public static void layOut() throws Exception {
+		copy(Paths.get("/usr/share/games/robocode/robots/sample"), home.toPath().resolve("robots/sample"));
+		copy(Paths.get("target/classes/ne"), home.toPath().resolve("robots/ne"));
+	}
+
+	static void copy(Path from, Path to) throws Exception {
+		try (Stream<Path> files = Files.walk(from)) {
+			for (Path f : (Iterable<Path>) files::iterator) {
+				Path t = to.resolve(from.relativize(f).toString());
+				if (Files.isDirectory(f)) { Files.createDirectories(t); }
+				else { Files.copy(f, t, StandardCopyOption.REPLACE_EXISTING); }
+			}
+		}
+	}
+
+	/** What one battle left: results, each robot's console text, and hits by owner and victim index. */
+	static class Battle extends BattleAdaptor {
+		BattleResults[] results;
+		StringBuilder console = new StringBuilder();
+		String[] names;
+		Set<Integer> hits = new HashSet<Integer>();
+		int[][] hitCount;
+
+		public void onBattleCompleted(BattleCompletedEvent e) { results = e.getSortedResults(); }
+
+		public void onTurnEnded(TurnEndedEvent e) {
+			IRobotSnapshot[] robots = e.getTurnSnapshot().getRobots();
+			if (names == null) {
+				names = new String[robots.length];
+				hitCount = new int[robots.length][robots.length];
+			}
+			for (IRobotSnapshot r : robots) {
+				names[r.getRobotIndex()] = r.getName();
+				console.append(r.getOutputStreamSnapshot() == null ? "" : r.getOutputStreamSnapshot());
+			}
+			for (IBulletSnapshot b : e.getTurnSnapshot().getBullets()) {
+				if (b.getState() == BulletState.HIT_VICTIM && hits.add(b.getBulletId())) {
+					hitCount[b.getOwnerIndex()][b.getVictimIndex()]++;
+				}
+			}
+		}
+
+		BattleResults result(String name) {
+			for (BattleResults r : results) { if (r.getTeamLeaderName().startsWith(name)) { return r; } }
+			throw new AssertionError(name + " not in results");
+		}
+
+		void assertRanClean() {
+			String out = console.toString();
+			assertFalse(out, out.contains("at ne."));
+			assertFalse(out, out.contains("security violation"));
+		}
+	}
+
+	static Battle battle(String robots, int rounds) {
+		RobocodeEngine engine = new RobocodeEngine(home);
+		Battle b = new Battle();
+		engine.addBattleListener(b);
+		engine.runBattle(new BattleSpecification(rounds, new BattlefieldSpecification(800, 600),
+				engine.getLocalRepository(robots)), true);
+		engine.close();
+		return b;
+	}
+
+	static bot record(String name) throws Exception {
+		try (ObjectInputStream in = new ObjectInputStream(
+				new ZipInputStream(new FileInputStream(new File(data, name + ".zip"))) {{ getNextEntry(); }})) {
+			return (bot) in.readObject();
+		}
+	}
+
+	@Test
+	public void fightsAMeleeAndHitsWithoutBreaking() {
+		Battle b = battle("ne.Chimera*,sample.SpinBot,sample.Crazy,sample.Walls,sample.Corners,sample.Fire,sample.RamFire", 3);
+		assertTrue(b.result("ne.Chimera").getBulletDamage() > 0);
+		b.assertRanClean();
+	}
+
+	@Test
+	public void keepsEnemyStatisticsAcrossBattles() throws Exception {
+		new File(data, "sample.Crazy.zip").delete();
+		battle("ne.Chimera*,sample.Crazy", 5).assertRanClean();
+		bot first = record("sample.Crazy");
+		assertEquals("sample.Crazy", first.name);
+		battle("ne.Chimera*,sample.Crazy", 5).assertRanClean();
+		assertTrue(record("sample.Crazy").rounds > first.rounds);
+	}
+}
