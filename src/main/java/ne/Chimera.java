@@ -224,7 +224,7 @@ public class Chimera extends utils {
 			bot bt = (bot)e.nextElement();
 			if (bt.live == true && isTeammate(bt.name)){
 				d = getRange(fpos.x, fpos.y, bt.x, bt.y);
-				d = getRange(bt.x, bt.y, d * Math.sin(ang), d * Math.cos(ang));
+				d = getRange(bt.x, bt.y, fpos.x + d * Math.sin(ang), fpos.y + d * Math.cos(ang));
 				if (d <= 50){
 					firePower = 0;
 				}

@@ -36,6 +36,27 @@ public class ChimeraRulesTest {
 		return c;
 	}
 
+	void stand(String name, double x, double y) {
+		bot b = new bot();
+		b.name = name; b.x = x; b.y = y; b.live = true;
+		Chimera.Bots.put(name, b);
+	}
+
+	double powerAfterLOS(String name, double x, double y) {
+		Chimera c = chimera();
+		stand(name, x, y);
+		c.firePower = 2;
+		c.doLOS(0); // gun pointing north
+		return c.firePower;
+	}
+
+	@Test
+	public void lineOfSightHoldsFireOnlyForTeammatesOnTheGunLine() {
+		assertEquals(0, powerAfterLOS("mate", 110, 300), 0);
+		assertEquals(2, powerAfterLOS("mate", 300, 100), 0);
+		assertEquals(2, powerAfterLOS("enemy", 100, 300), 0);
+	}
+
 	@Test
 	public void cornerMovePaintsItsCornerCircle() {
 		chimera().doCornerMove();

@@ -124,4 +124,19 @@ public class ChimeraTest {
 		battle("ne.Chimera*,sample.Crazy", 5).assertRanClean();
 		assertTrue(record("sample.Crazy").rounds > first.rounds);
 	}
+
+	@Test
+	public void teamHitsEnemiesNotTeammates() {
+		Battle b = battle("ne.Trio*,sample.SpinBot,sample.Crazy,sample.Walls", 3);
+		b.assertRanClean();
+		int enemies = 0, mates = 0;
+		for (int o = 0; o < b.names.length; o++) {
+			if (!b.names[o].startsWith("ne.Chimera")) { continue; }
+			for (int v = 0; v < b.names.length; v++) {
+				if (b.names[v].startsWith("ne.Chimera")) { mates += b.hitCount[o][v]; }
+				else { enemies += b.hitCount[o][v]; }
+			}
+		}
+		assertTrue("enemies " + enemies + ", teammates " + mates, enemies > 5 * mates);
+	}
 }
