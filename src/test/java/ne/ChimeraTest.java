@@ -118,10 +118,11 @@ public class ChimeraTest {
 	@Test
 	public void keepsEnemyStatisticsAcrossBattles() throws Exception {
 		new File(data, "sample.Crazy.zip").delete();
-		battle("ne.Chimera*,sample.Crazy", 5).assertRanClean();
+		// From its 35th round Chimera writes the record whatever its gun ratings are.
+		battle("ne.Chimera*,sample.Crazy", 35).assertRanClean();
 		bot first = record("sample.Crazy");
 		assertEquals("sample.Crazy", first.name);
-		battle("ne.Chimera*,sample.Crazy", 5).assertRanClean();
+		battle("ne.Chimera*,sample.Crazy", 2).assertRanClean();
 		assertTrue(record("sample.Crazy").rounds > first.rounds);
 	}
 
