@@ -133,7 +133,7 @@ public class Chimera extends utils {
 			// A shot needs zero gun heat, less than 5 degrees of gun turn left, and a scan from
 			// the last 2 ticks.
 			if (( firePower > 0 ) && (getGunHeat() == 0) && 
-					getGunTurnRemaining() < 5 && target.live && 
+					Math.abs(getGunTurnRemaining()) < 5 && target.live && 
 					(getTime() - target.ctime < 2) && canFire) {
 				target.shotAt++;
 				// A non-zero FPis overrides the computed power.
@@ -362,13 +362,13 @@ public class Chimera extends utils {
 							int j = 0;
 							for (j = 0; j < Flength; j++) {
 								if (f[j] == null) { f[j] = ""; };
-								if ((f[j] == Future) && (Future != "")) {
+								if ((f[j].equals(Future)) && (Future != "")) {
 									Fcount[j]++;
 									j = 9999;
 								}
 							}
 							// only count each pattern once per tick!
-							if ((j != 9999) && (Flength < 400)) {
+							if ((j < 9999) && (Flength < 400)) {
                             	f[Flength] = Future;
                             	Fcount[Flength] = 1; // first encounter
                             	Flength++;
@@ -449,7 +449,7 @@ public class Chimera extends utils {
             if (fpos.x > Fwidth - 16) fpos.x = Fwidth - 16;
             if (fpos.y > Fheight - 16) fpos.y = Fheight - 16;			
 			// adjust speed, bearing and heading for my next pass
-			s = ((byte)Future.charAt(0) - 32) / 4;
+			s = ((byte)Future.charAt(0) - 32) / 4.0;
 			h = normaliseHeading(h + ((byte)Future.charAt(1) - 32) / 18.0);
 			if (found) {Pattern = new StringBuffer().append(Pattern).append(Future).toString();}
 		} while (!(d >= getRange(myX, myY, fpos.x, fpos.y)));
@@ -531,7 +531,7 @@ public class Chimera extends utils {
       }
       // factor in enemy movement
       ang = (
-    		  (Hang + ( (ang*(target.latV < -0.01 ? -1 : 1) ) - (b-1) / 2) * o) 
+    		  (Hang + ( (ang - (b-1) / 2) * (target.latV < -0.01 ? -1 : 1) ) * o) 
     		  );
       //position a future bullet to this new angle
       fpos.x = myX + target.distance * Math.sin(ang);
@@ -586,7 +586,7 @@ public class Chimera extends utils {
 			// Radius grows by the bullet speed each tick since mw.time.
 			wv.radius = (getTime() - wv.time) * wv.speed; // determine radius of this wave
 			
-			double ang = normaliseBearing(wv.zero - absbearing(wv.origin.x, wv.origin.y, bt.x, bt.y));
+			double ang = normaliseBearing(absbearing(wv.origin.x, wv.origin.y, bt.x, bt.y) - wv.zero);
 			// Get number of bins for guess factor
 			int b = bins( Math.max(0, wv.seg-1) );
 			
@@ -606,7 +606,7 @@ public class Chimera extends utils {
 				double s = wv.maxang * 2 / b; // define an angle offset
 
 				// The bin index is clamped to 0..b-1.
-				int g = Math.max( 0, Math.min( b-1, (int) Math.round( (b-1)/2 + ang * s * wv.dir) ));
+				int g = Math.max( 0, Math.min( b-1, (int) Math.round( (b-1)/2 + ang / s * wv.dir) ));
 				
 				// spread the hit over the neighbouring bins, clamped to the array range
 				gf[g] += 3;
@@ -726,14 +726,15 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 		bt.energy=e.getEnergy();
 		bt.maxescapeangle = 8 / firePower * 1.3;
 		// keep track of their relative velocity to us
-		bt.latV = bt.speed * Math.sin(bt.bearing - absbearing_rad);
-		bt.advV = bt.speed * Math.cos(bt.bearing - absbearing_rad);
+		bt.latV = bt.speed * Math.sin(bt.heading - absbearing_rad);
+		bt.advV = bt.speed * Math.cos(bt.heading - absbearing_rad);
 
 		// Pattern Matching uses a fuzzy matching system for the path between 2 bots
 		int len = bt.PBLength; // assume a possible latency value
 		// The first buffer is padded with len spaces, 10 at first, so the earliest searches have
 		// text to match against.
 		if (bt.PBIndex == 0){ 
+			if(bt.PatternBuffer[0] == null){bt.PatternBuffer[0] = "";}
 			for(int i=0; i < len; i++){
 				String s = bt.PatternBuffer[0];
             	bt.PatternBuffer[0] = new StringBuffer().append(s).append(' ').toString(); 
@@ -765,9 +766,9 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 				append(((char)(32+Math.round(bt.changehead*18)))).toString(); 
 		}
 	
-		bt.ctime=getTime();
 		//calculate Gun heat generated
-		bt.gunheat -= getGunCoolingRate() * (bt.ctime - getTime());
+		bt.gunheat -= getGunCoolingRate() * (getTime() - bt.ctime);
+		bt.ctime=getTime();
 		// special case: boost a new bots chance of ranking high when it has high energy
 		if ((bt.energy > 150) && (getTime() < 10)){ bt.hitRate = 1; bt.killed = 900;}
 		doTargetSelect();
@@ -840,7 +841,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 		 //override all big targets with easy shots
 		 bt = (bot) e.nextElement();
 		 if ( (bt.live) && (!isTeammate(bt.name)) ){
-		 if ( (bt.energy < 4) && (target.energy * 1.3 < bt.energy) ){target = (bot)bt; }
+		 if ( (bt.energy < 4) && (bt.energy * 1.3 < target.energy) ){target = (bot)bt; }
 		 if ( ( (bt.distance < 250) || (getTime() - target.ctime > 16) ) && 
 				 (bt.distance * 1.3 < target.distance) ) {target = (bot)bt;}
 		 if ( (bt.energy == 0) && (bt.distance < 200)) {target = (bot)bt;}
@@ -1285,7 +1286,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 
 	int turnTo(double angle){
 		int dir = 1;
-		double ang = normaliseBearing((getHeading()) - angle);
+		double ang = Math.toDegrees(normaliseBearing(Math.toRadians(getHeading() - angle)));
 		// A turn of more than 90 degrees is done the other way while driving backward, and -1 is
 		// returned.
 		if (ang > 90) {
@@ -1356,7 +1357,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 	/**onBulletHit(BulletHitEvent e): what to do when I hit someone with my bullet**/
 	public void onBulletHit(BulletHitEvent e) {
 
-		if (e.getName() == target.name ){
+		if (e.getName().equals(target.name)){
 			// This is a running hit rate over shotAt shots.
 			target.hitRate = ((target.hitRate * (target.shotAt-1.0)) + 1.0) / target.shotAt;
 		}

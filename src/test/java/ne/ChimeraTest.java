@@ -27,6 +27,7 @@ import robocode.control.events.TurnEndedEvent;
 import robocode.control.snapshot.BulletState;
 import robocode.control.snapshot.IBulletSnapshot;
 import robocode.control.snapshot.IRobotSnapshot;
+import robocode.util.Utils;
 
 /**
  * Battles of the robot in Robocode's own engine, with the samples and ne's classes copied into a
@@ -38,6 +39,9 @@ public class ChimeraTest {
 
 	@BeforeClass
 	public static void layOut() throws Exception {
+		// Zip entry times need the zone rules. Loaded first by a robot, they would be looked up in
+		// the test class folders, which robots may not read, and the robot would be stopped.
+		java.time.ZoneId.systemDefault().getRules();
 		copy(Paths.get("/usr/share/games/robocode/robots/sample"), home.toPath().resolve("robots/sample"));
 		copy(Paths.get("target/classes/ne"), home.toPath().resolve("robots/ne"));
 	}
@@ -57,7 +61,9 @@ public class ChimeraTest {
 		BattleResults[] results;
 		StringBuilder console = new StringBuilder();
 		String[] names;
-		Set<Integer> hits = new HashSet<Integer>();
+		Set<String> hits = new HashSet<String>();
+		Set<String> shots = new HashSet<String>();
+		double widestShot; // degrees between a Chimera bullet and its gun in the tick it left
 		int[][] hitCount;
 
 		public void onBattleCompleted(BattleCompletedEvent e) { results = e.getSortedResults(); }
@@ -73,8 +79,14 @@ public class ChimeraTest {
 				console.append(r.getOutputStreamSnapshot() == null ? "" : r.getOutputStreamSnapshot());
 			}
 			for (IBulletSnapshot b : e.getTurnSnapshot().getBullets()) {
-				if (b.getState() == BulletState.HIT_VICTIM && hits.add(b.getBulletId())) {
+				if (b.getState() == BulletState.HIT_VICTIM && hits.add(e.getTurnSnapshot().getRound() + " " + b.getBulletId())) {
 					hitCount[b.getOwnerIndex()][b.getVictimIndex()]++;
+				}
+				IRobotSnapshot owner = robots[b.getOwnerIndex()];
+				if (owner.getName().startsWith("ne.") && b.getState() == BulletState.MOVING
+						&& shots.add(e.getTurnSnapshot().getRound() + " " + b.getBulletId())) {
+					widestShot = Math.max(widestShot, Math.abs(Math.toDegrees(
+							Utils.normalRelativeAngle(owner.getGunHeading() - b.getHeading()))));
 				}
 			}
 		}
@@ -112,6 +124,7 @@ public class ChimeraTest {
 	public void fightsAMeleeAndHitsWithoutBreaking() {
 		Battle b = battle("ne.Chimera*,sample.SpinBot,sample.Crazy,sample.Walls,sample.Corners,sample.Fire,sample.RamFire", 3);
 		assertTrue(b.result("ne.Chimera").getBulletDamage() > 0);
+		assertTrue("fired with the gun still turning " + b.widestShot, b.widestShot < 5);
 		b.assertRanClean();
 	}
 
