@@ -77,10 +77,9 @@ public class ChimeraRulesTest {
 	/** Gang once one wave has met a target 550 away at the given offset from head-on, moving that way. */
 	double aimAfterWave(double offset) {
 		Chimera c = chimera();
-		stand("enemy", 0, 0);
+		stand("enemy", 100 + 550 * Math.sin(0.7 + offset), 100 + 550 * Math.cos(0.7 + offset));
 		bot t = c.target = (bot) Chimera.Bots.get("enemy");
 		t.distance = 550; t.latV = offset;
-		t.x = 100 + 550 * Math.sin(0.7 + offset); t.y = 100 + 550 * Math.cos(0.7 + offset);
 		t.GuessFactor = new Hashtable();
 		for (int i = 0; i <= 10; i++) { t.GuessFactor.put(i + "", new double[c.bins(i)]); }
 		t.Hang = t.Pang = t.Cang = t.Rang = t.Gang = new double[10];

@@ -79,12 +79,13 @@ public class ChimeraTest {
 				console.append(r.getOutputStreamSnapshot() == null ? "" : r.getOutputStreamSnapshot());
 			}
 			for (IBulletSnapshot b : e.getTurnSnapshot().getBullets()) {
-				if (b.getState() == BulletState.HIT_VICTIM && hits.add(e.getTurnSnapshot().getRound() + " " + b.getBulletId())) {
+				String id = e.getTurnSnapshot().getRound() + " " + b.getBulletId(); // ids restart each round
+				if (b.getState() == BulletState.HIT_VICTIM && hits.add(id)) {
 					hitCount[b.getOwnerIndex()][b.getVictimIndex()]++;
 				}
 				IRobotSnapshot owner = robots[b.getOwnerIndex()];
 				if (owner.getName().startsWith("ne.") && b.getState() == BulletState.MOVING
-						&& shots.add(e.getTurnSnapshot().getRound() + " " + b.getBulletId())) {
+						&& shots.add(id)) {
 					widestShot = Math.max(widestShot, Math.abs(Math.toDegrees(
 							Utils.normalRelativeAngle(owner.getGunHeading() - b.getHeading()))));
 				}
