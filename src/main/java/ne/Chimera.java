@@ -338,7 +338,7 @@ public class Chimera extends utils {
 					Fcount[i] = 0;
 				};
 				//search for most frequently encountered pattern
-				Pattern = Pattern.toString().substring(Pattern.length() - searchlength, Pattern.length());
+				Pattern = Pattern.substring(Pattern.length() - searchlength, Pattern.length());
 				for (int i = 0; i < 99; i++) {
 					int r = 0;
 					int b = 0;
@@ -351,12 +351,12 @@ public class Chimera extends utils {
 							// are cut off, so the pattern cannot match itself.
 							eval = eval.substring(0, eval.length() - searchlength);
 						}
-						index = eval.toString().indexOf(Pattern);
+						index = eval.indexOf(Pattern);
 						// A match at an odd index would straddle two pairs, so it is thrown away.
 						if ((index & 1) != 0) { index = -1; }; // odd numbered index
 						if (index > -1) {
 							found = true;
-							Future = eval.toString().substring(index + searchlength, Math.max(0, Math.min(eval.length(), index + searchlength + 2)));
+							Future = eval.substring(index + searchlength, Math.max(0, Math.min(eval.length(), index + searchlength + 2)));
 							if ((Future == "") || (Future == null)) { found = false; };
 							if (Future.length() < 2) { found = false; Future = ""; };
 							int j = 0;
@@ -411,7 +411,7 @@ public class Chimera extends utils {
 			// appended to the pattern.
 			if (Future.length() == 0) {
 				if (Pattern.length() >= 2){
-					Future = Pattern.toString().substring(Pattern.length() - 2, Pattern.length());
+					Future = Pattern.substring(Pattern.length() - 2, Pattern.length());
 				}else{
 					// no real evidence, so make up future value so we still check walls
 					Future = "" + (char) (32 + Math.round(s * 4));
@@ -436,9 +436,8 @@ public class Chimera extends utils {
 					x = fpos.x + 22.63 * Math.sin(ang);
 					y = fpos.y + 22.63 * Math.cos(ang);
 					if ( x < 0 || y < 0 || x > Fwidth || y > Fheight ) { // how far along circle before wall?            	
-						String temp = Future;
 						//replace the speed value to prevent use of that value.
-						Future = new StringBuffer(" ").append(temp.charAt(1)).toString();
+						Future = " " + Future.charAt(1);
 						found = true;
 					}
 					ang = normaliseHeading( ang + Math.PI/2 );
@@ -721,8 +720,6 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 		}
 		
 		bt.live=true;
-		if ( (bt.energy > e.getEnergy()) ) { 
-			double losspower = bt.energy - e.getEnergy(); }
 		bt.energy=e.getEnergy();
 		bt.maxescapeangle = 8 / firePower * 1.3;
 		// keep track of their relative velocity to us
@@ -796,7 +793,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 				
 				rank = bt.hitRate * bt.hitMe * bt.killed * (bt.advV + 9) / 
 					((Math.pow(bt.distance,2) * bt.energy * bt.speed * bt.killedMe));
-				target = (bot)bt;
+				target = bt;
 			}
 		  }
 	   }
@@ -830,7 +827,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 				if ( (bt.bearing - Angi < bestAng) 
 						&& (bt.live == true)){
 					bestAng = (bt.bearing - Angi);
-					target = (bot)bt;
+					target = bt;
 				}
 			}
 		}
@@ -841,10 +838,10 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 		 //override all big targets with easy shots
 		 bt = (bot) e.nextElement();
 		 if ( (bt.live) && (!isTeammate(bt.name)) ){
-		 if ( (bt.energy < 4) && (bt.energy * 1.3 < target.energy) ){target = (bot)bt; }
+		 if ( (bt.energy < 4) && (bt.energy * 1.3 < target.energy) ){target = bt; }
 		 if ( ( (bt.distance < 250) || (getTime() - target.ctime > 16) ) && 
-				 (bt.distance * 1.3 < target.distance) ) {target = (bot)bt;}
-		 if ( (bt.energy == 0) && (bt.distance < 200)) {target = (bot)bt;}
+				 (bt.distance * 1.3 < target.distance) ) {target = bt;}
+		 if ( (bt.energy == 0) && (bt.distance < 200)) {target = bt;}
 		 }
 	  }
 	} 
