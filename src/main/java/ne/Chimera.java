@@ -450,7 +450,7 @@ public class Chimera extends utils {
 			// adjust speed, bearing and heading for my next pass
 			s = ((byte)Future.charAt(0) - 32) / 4.0;
 			h = normaliseHeading(h + ((byte)Future.charAt(1) - 32) / 18.0);
-			if (found) {Pattern = new StringBuffer().append(Pattern).append(Future).toString();}
+			if (found) {Pattern = Pattern + Future;}
 		} while (!(d >= getRange(myX, myY, fpos.x, fpos.y)));
 		// A target with 0 energy cannot move, so the prediction is dropped and it is aimed at
 		// where it stands.
@@ -551,7 +551,7 @@ public class Chimera extends utils {
 		Mwave mw = new Mwave();
 		// The key is target name plus (time - 1). mw.time stores the same value, so updateWaves
 		// can rebuild the key to remove the wave.
-		MyWaves.put( new StringBuffer().append(target.name).append((getTime()-1)).toString(), mw);
+		MyWaves.put( target.name + (getTime()-1), mw);
 		
 		mw.origin = futurePosition(new Point2D.Double(this.getX(), this.getY()), this.getVelocity(), getHeading(),1);
 		mw.target = target.name;
@@ -597,7 +597,7 @@ public class Chimera extends utils {
 			
 			if (!bt.live){
 				wv.live = false; // bullet is triggered to die.
-				MyWaves.remove( ( new StringBuffer().append(wv.target).append(wv.time).toString()) );
+				MyWaves.remove( wv.target + wv.time );
 			}
 			// While the wave front is within 22 pixels of the target, every tick scores the guns
 			// again.
@@ -630,7 +630,7 @@ public class Chimera extends utils {
 			if ( (TD - wv.radius) < -22 ){  // check if this wave is done yet			
 				// this wave is dead
 				wv.live = false; // bullet is triggered to die.
-				MyWaves.remove( ( new StringBuffer().append(wv.target).append(wv.time).toString()) );
+				MyWaves.remove( wv.target + wv.time );
 			}
 		}
 	}
@@ -733,8 +733,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 		if (bt.PBIndex == 0){ 
 			if(bt.PatternBuffer[0] == null){bt.PatternBuffer[0] = "";}
 			for(int i=0; i < len; i++){
-				String s = bt.PatternBuffer[0];
-            	bt.PatternBuffer[0] = new StringBuffer().append(s).append(' ').toString(); 
+            	bt.PatternBuffer[0] += ' '; 
 			}
 			bt.PBIndex = 1;
 		}
@@ -754,13 +753,12 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 				// len doubles on each restart up to 1000: 10, 20, 40, ... 640, 1000.
 				bt.PBLength = Math.min(1000, bt.PBLength * 2);
 			}
-			String s = bt.PatternBuffer[bt.PBIndex];
             // Each scan appends one two-character pair to the current buffer: 32 plus
             // round(speed*4), then 32 plus round(changehead*18). For example, speed 8 and a turn
             // of 0.1 radians per tick give character codes 64 and 34. All pattern code relies on
             // this pairing.
-            bt.PatternBuffer[bt.PBIndex] = new StringBuffer().append(s).append(((char)(32+Math.round(bt.speed*4)))).
-				append(((char)(32+Math.round(bt.changehead*18)))).toString(); 
+            bt.PatternBuffer[bt.PBIndex] = bt.PatternBuffer[bt.PBIndex] + (char)(32+Math.round(bt.speed*4)) +
+				(char)(32+Math.round(bt.changehead*18)); 
 		}
 	
 		//calculate Gun heat generated
@@ -1457,8 +1455,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 		Object obj;
 
 		try {
-			ZipInputStream zipin = new ZipInputStream( new FileInputStream(getDataFile(
-					new StringBuffer().append(filename).append(".zip").toString())) );
+			ZipInputStream zipin = new ZipInputStream( new FileInputStream(getDataFile(filename + ".zip")) );
 			// Only the first zip entry is read. Any failure returns null, and the caller then
 			// builds a fresh bot.
 			zipin.getNextEntry(); 
@@ -1481,8 +1478,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 
 	public void writeObject(Serializable obj, String filename) {
 		try {
-			ZipOutputStream zipout = new ZipOutputStream(new RobocodeFileOutputStream(getDataFile(
-				new StringBuffer().append(filename).append(".zip").toString())));
+			ZipOutputStream zipout = new ZipOutputStream(new RobocodeFileOutputStream(getDataFile(filename + ".zip")));
 			// One entry named after the bot, inside the file name plus ".zip", which is what
 			// readObject opens.
 			zipout.putNextEntry(new ZipEntry(filename));
@@ -1493,7 +1489,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 			zipout.closeEntry();
 			fout.close();
 		} catch (IOException e) {
-			System.out.println(new StringBuffer("Error writing Object:").append(e).toString());
+			System.out.println("Error writing Object:" + e);
 		}
 	}
 
