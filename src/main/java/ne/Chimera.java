@@ -513,10 +513,9 @@ public class Chimera extends utils {
 		double myX = fpos.x;
 		double myY = fpos.y;
    	   int seg = (int) Math.min(target.distance / 100 - 1, 9); 
-      double gf[];
       double best = 0;
       double ang = 0;
-      gf = (double[]) target.GuessFactor.get( ("" + seg));
+      double gf[] = (double[]) target.GuessFactor.get( ("" + seg));
       int b = bins( Math.max(0,seg-1) ); // set bins size.
       // o is the angle width of one bin. With power 3 and 9 bins it is 2*0.814/9, about 0.18
       // radians.
@@ -577,8 +576,7 @@ public class Chimera extends utils {
 		while (e.hasMoreElements()){
 			Mwave wv = (Mwave)e.nextElement();
 			bot bt = (bot)Bots.get(wv.target);
-			double[] gf;
-			gf = (double[]) bt.GuessFactor.get( (""+wv.seg));
+			double[] gf = (double[]) bt.GuessFactor.get( (""+wv.seg));
 			
 			// distance from the wave origin to our target
 			double TD = getRange(bt.x, bt.y, wv.origin.x, wv.origin.y);
@@ -1317,8 +1315,7 @@ double GFAngEval(Point2D.Double o, double dist, double a, double e){
 	public double getRange(double x1,double y1, double x2,double y2){
 		double xo = x2-x1;
 		double yo = y2-y1;
-		double h = Math.sqrt( xo*xo + yo*yo );
-		return h;   
+		return Math.sqrt( xo*xo + yo*yo );
 	}
 
 	/**
